@@ -1,0 +1,9 @@
+package com.mivetro.interstitial;
+
+public interface InterstitialActivityListener {
+    void forceDestroyedActivity();
+
+    void tapClose();
+
+    void tapTarget();
+}

@@ -1,0 +1,6 @@
+package com.mivetro.utilities.resources;
+
+public enum LoadError {
+    ErrorNoFreeSpace,
+    ErrorDownload
+}
