@@ -63,13 +63,22 @@ public class InterstitialManager implements InterstitialControllerListener
     @Override
     public void hide(InterstitialController controller)
     {
-        controllers.remove(controller.getPlacementId(), controller);
+        remove(controller);
     }
 
     @Override
     public void error(InterstitialController controller, AdError error)
     {
-        controllers.remove(controller.getPlacementId(), controller);
+        remove(controller);
         invoker.interstitialDidFailToLoad(controller.getPlacementId(), error);
+    }
+
+    /**
+     * Drops the controller, unless its placement already has a newer one.
+     */
+    private synchronized void remove(InterstitialController controller)
+    {
+        if(controllers.get(controller.getPlacementId()) == controller)
+            controllers.remove(controller.getPlacementId());
     }
 }

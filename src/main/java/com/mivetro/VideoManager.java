@@ -71,13 +71,22 @@ public class VideoManager implements VideoControllerListener
     @Override
     public void hide(VideoController controller)
     {
-        controllers.remove(controller.getPlacementId(), controller);
+        remove(controller);
     }
 
     @Override
     public void error(VideoController controller, AdError error)
     {
-        controllers.remove(controller.getPlacementId(), controller);
+        remove(controller);
         invoker.videoDidFailToLoad(controller.getPlacementId(), error);
+    }
+
+    /**
+     * Drops the controller, unless its placement already has a newer one.
+     */
+    private synchronized void remove(VideoController controller)
+    {
+        if(controllers.get(controller.getPlacementId()) == controller)
+            controllers.remove(controller.getPlacementId());
     }
 }
