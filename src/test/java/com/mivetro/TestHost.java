@@ -30,6 +30,7 @@ public class TestHost {
                 "utilities.analytics.EventSender", "profiling.Profiling" })
             set(Class.forName("com.mivetro." + name), "instance", null);
         set(MiveTro.class, "initializeInvoked", false);
+        AndroidSystem.opened.clear();
 
         server = new AdServer(new File(System.getProperty("stubs.dir")));
         Constants.HostUrl = server.url();
@@ -51,6 +52,11 @@ public class TestHost {
                     return null;
                 }));
         MiveTro.initialize(activity, "app-1");
+    }
+
+    /** The callbacks came, in this order. */
+    public boolean awaitInOrder(String... calls) throws Exception {
+        return await(calls[calls.length - 1]) && String.join("|", this.calls).contains(String.join("|", calls));
     }
 
     public boolean await(String call) throws Exception {
