@@ -2,11 +2,8 @@ package com.mivetro.interstitial;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
@@ -47,30 +44,6 @@ public class InterstitialActivity extends BaseActivity {
         } catch (Exception e) {
             Profiling.sendEvent("Error", "InterstitialActivity", "onCreate", e.getMessage());
             e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        // Immersive flags are cleared when the window loses focus, so they are reapplied each time
-        // focus returns.
-        if(hasFocus) {
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    getWindow().getDecorView().setSystemUiVisibility(
-                            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                    | View.SYSTEM_UI_FLAG_IMMERSIVE
-                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                }
-            } catch (Exception e) {
-                Profiling.sendEvent("Error", "InterstitialActivity", "onWindowFocusChanged", e.getMessage());
-                e.printStackTrace();
-            }
         }
     }
 
@@ -160,29 +133,6 @@ public class InterstitialActivity extends BaseActivity {
     private void clickTarget() {
         if(listener != null) {
             listener.tapTarget();
-        }
-    }
-
-    protected void fullScreen() {
-        try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // FLAG_FULLSCREEN hides the status bar on every version, while the immersive flags
-            // below need KITKAT (API 19) or later.
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN);
-            }
-        } catch (Exception e) {
-            Profiling.sendEvent("Error", "InterstitialActivity", "fullScreen", e.getMessage());
-            com.mivetro.utilities.Log.log("[InterstitialActivity][fullScreen] Error make activity full screen.");
         }
     }
 

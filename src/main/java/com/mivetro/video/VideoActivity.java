@@ -2,15 +2,12 @@ package com.mivetro.video;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
@@ -66,30 +63,6 @@ public class VideoActivity extends BaseActivity {
         } catch (Exception e) {
             Profiling.sendEvent("Error", "VideoActivity", "onCreate", e.getMessage());
             Log.log("[VideoActivity][onCreate] Error = " + e.getMessage());
-        }
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        // Immersive flags are cleared when the window loses focus, so they are reapplied each time
-        // focus returns.
-        if(hasFocus) {
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    getWindow().getDecorView().setSystemUiVisibility(
-                            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                    | View.SYSTEM_UI_FLAG_IMMERSIVE
-                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                }
-            } catch (Exception e) {
-                Profiling.sendEvent("Error", "VideoActivity", "onWindowFocusChanged", e.getMessage());
-                Log.log("[VideoActivity][onWindowFocusChanged] Error = " + e.getMessage());
-            }
         }
     }
 
@@ -304,29 +277,6 @@ public class VideoActivity extends BaseActivity {
     private void clickSound() {
         if(listener != null) {
             listener.tapSound();
-        }
-    }
-
-    protected void fullScreen() {
-        try {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // FLAG_FULLSCREEN hides the status bar on every version, while the immersive flags
-            // below need KITKAT (API 19) or later.
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN);
-            }
-        } catch (Exception e) {
-            Profiling.sendEvent("Error", "VideoActivity", "fullScreen", e.getMessage());
-            Log.log("[VideoActivity][fullScreen] Error make activity full screen.");
         }
     }
 
