@@ -36,7 +36,7 @@ public class InterstitialManager implements InterstitialControllerListener
         getController(placementId).show();
     }
 
-    public boolean isRequestShow()
+    public synchronized boolean isRequestShow()
     {
         for(InterstitialController controller : controllers.values())
         {

@@ -36,7 +36,7 @@ public class VideoManager implements VideoControllerListener
         getController(placementId).show();
     }
 
-    public boolean isRequestShow()
+    public synchronized boolean isRequestShow()
     {
         return isRequestShowWithout(null);
     }
@@ -44,7 +44,7 @@ public class VideoManager implements VideoControllerListener
     /**
      * Whether a placement other than the given one has asked to show.
      */
-    public boolean isRequestShowWithout(String placementId)
+    public synchronized boolean isRequestShowWithout(String placementId)
     {
         for(VideoController controller : controllers.values())
         {
