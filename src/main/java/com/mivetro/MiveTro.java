@@ -53,10 +53,10 @@ public class MiveTro implements ActivityResumeListener
      */
     private boolean loading;
     private JSONObject initializationJson;
-    private boolean initialized;
+    private volatile boolean initialized;
     /**
-     * Set from the server's "error" field. While it is non-null, every public call logs it and
-     * returns early. Nothing shown here clears it.
+     * Set from the server's non-empty "error" field. While it is non-null, every public call logs
+     * it and returns early. Nothing shown here clears it.
      */
     private String error;
 
@@ -152,10 +152,13 @@ public class MiveTro implements ActivityResumeListener
         }
 
         // Until the server answers, the request is queued with show = false.
-        if(miveTro.initialized)
-            miveTro.interstitialManager.cacheInterstitial(placementID);
-        else
-            miveTro.waitingList.add(new WaitInfo(AdType.Interstitial, placementID, false));
+        synchronized(miveTro.waitingList)
+        {
+            if(miveTro.initialized)
+                miveTro.interstitialManager.cacheInterstitial(placementID);
+            else
+                miveTro.waitingList.add(new WaitInfo(AdType.Interstitial, placementID, false));
+        }
     }
 
     /**
@@ -216,17 +219,20 @@ public class MiveTro implements ActivityResumeListener
             return;
         }
 
-        if(miveTro.initialized)
+        synchronized(miveTro.waitingList)
         {
-            // If any interstitial or video is already requested for display, this placement is
-            // only cached rather than shown on top.
-            if(miveTro.interstitialManager.isRequestShow() || miveTro.videoManager.isRequestShow())
-                miveTro.interstitialManager.cacheInterstitial(placementID);
+            if(miveTro.initialized)
+            {
+                // If any interstitial or video is already requested for display, this placement is
+                // only cached rather than shown on top.
+                if(miveTro.interstitialManager.isRequestShow() || miveTro.videoManager.isRequestShow())
+                    miveTro.interstitialManager.cacheInterstitial(placementID);
+                else
+                    miveTro.interstitialManager.showInterstitial(placementID);
+            }
             else
-                miveTro.interstitialManager.showInterstitial(placementID);
+                miveTro.waitingList.add(new WaitInfo(AdType.Interstitial, placementID, true));
         }
-        else
-            miveTro.waitingList.add(new WaitInfo(AdType.Interstitial, placementID, true));
     }
 
     /**
@@ -254,10 +260,13 @@ public class MiveTro implements ActivityResumeListener
             return;
         }
 
-        if(miveTro.initialized)
-            miveTro.videoManager.cacheVideo(placementID);
-        else
-            miveTro.waitingList.add(new WaitInfo(AdType.Video, placementID, false));
+        synchronized(miveTro.waitingList)
+        {
+            if(miveTro.initialized)
+                miveTro.videoManager.cacheVideo(placementID);
+            else
+                miveTro.waitingList.add(new WaitInfo(AdType.Video, placementID, false));
+        }
     }
 
     /**
@@ -317,17 +326,20 @@ public class MiveTro implements ActivityResumeListener
             return;
         }
 
-        if(miveTro.initialized)
+        synchronized(miveTro.waitingList)
         {
-            // Unlike showInterstitial, the video check is given this placementID, so the result
-            // may depend on which placement asks.
-            if(miveTro.interstitialManager.isRequestShow() || miveTro.videoManager.isRequestShowWithout(placementID))
-                getInstance().videoManager.cacheVideo(placementID);
+            if(miveTro.initialized)
+            {
+                // Unlike showInterstitial, the video check is given this placementID, so the result
+                // may depend on which placement asks.
+                if(miveTro.interstitialManager.isRequestShow() || miveTro.videoManager.isRequestShowWithout(placementID))
+                    getInstance().videoManager.cacheVideo(placementID);
+                else
+                    getInstance().videoManager.showVideo(placementID);
+            }
             else
-                getInstance().videoManager.showVideo(placementID);
+                miveTro.waitingList.add(new WaitInfo(AdType.Video, placementID, true));
         }
-        else
-            miveTro.waitingList.add(new WaitInfo(AdType.Video, placementID, true));
     }
 
     /**
@@ -604,6 +616,9 @@ public class MiveTro implements ActivityResumeListener
                 error = initializationJson.getString("error");
                 if(error != null && error.length() > 0)
                     return;
+
+                // An empty error is no error.
+                error = null;
             }
 
             //Send all saved events
@@ -648,8 +663,12 @@ public class MiveTro implements ActivityResumeListener
             }
 
             // Must be set before the replay below. The replay calls the public methods, which
-            // would queue the entries again while initialized is false.
-            initialized = true;
+            // would queue the entries again while initialized is false. The public methods check it
+            // and queue under the list's lock, so once it is true nothing more is queued.
+            synchronized(waitingList)
+            {
+                initialized = true;
+            }
 
             // Only the first pending show request is shown, the rest are cached
             boolean impression = false;

@@ -82,6 +82,14 @@ public class InitializationTest {
         assertFalse(MiveTro.isReadyInterstitial("main"));
         assertTrue(host.server.received("getInterstitial").isEmpty());
         assertTrue(host.server.received("getVideo").isEmpty());
+
+        // An empty error is no error.
+        host.server.stop();
+        host = new TestHost();
+        host.server.data.getJSONObject("initialization").put("error", "");
+        host.initialize();
+        MiveTro.cacheInterstitial("main");
+        assertTrue(host.await("interstitialDidCache main"));
     }
 
     @Test

@@ -103,5 +103,10 @@ public class InterstitialTest {
         // The failed controller was dropped, so the placement starts afresh.
         MiveTro.cacheInterstitial("main");
         assertTrue(host.await("interstitialDidCache main"));
+
+        // An ad that can't be read is asked for again.
+        host.server.data.getJSONObject("interstitial").put("broken", new JSONObject().put("adId", "x"));
+        MiveTro.cacheInterstitial("broken");
+        assertTrue(host.awaitRequests("getInterstitial", 5));
     }
 }

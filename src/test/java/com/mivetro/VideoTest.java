@@ -102,6 +102,11 @@ public class VideoTest {
         MiveTro.cacheVideo("nope");
         assertTrue(host.await("videoDidFailToLoad nope ErrorNoAd"));
 
+        // An ad that can't be read is asked for again.
+        host.server.data.getJSONObject("video").put("broken", new JSONObject().put("adId", "x"));
+        MiveTro.cacheVideo("broken");
+        assertTrue(host.awaitRequests("getVideo", 3));
+
         MiveTro.showVideo("main");
         shown().findViewById(R.id.videoView).performClick();
         assertTrue(host.await("videoPostViewDidClick main"));

@@ -50,7 +50,7 @@ public class InterstitialController implements IArrayLoaderHelperListener,
 	private InterstitialControllerListener 	listener;
 	private InvokeListenerMethods 		invoker;
 	
-	private boolean showing, loading, ready;
+	private volatile boolean showing, loading, ready;
 	private boolean showAfterCached;
 	private ExecutorService service;
 	private String placementId;
@@ -59,7 +59,7 @@ public class InterstitialController implements IArrayLoaderHelperListener,
 	 * True from the moment a request or retry is queued until its runnable starts. While it is
 	 * true, cache and show refuse to queue another request.
 	 */
-	private boolean 					hasWaitedProcess;
+	private volatile boolean 				hasWaitedProcess;
 	private boolean 					alreadySendTap, tapAd;
 
 	private boolean tapClose, requestShow;
@@ -290,6 +290,7 @@ public class InterstitialController implements IArrayLoaderHelperListener,
 		catch (Exception e) {
 			Profiling.sendEvent("Error", "InterstitialController", "loadAdResource", e.getMessage());
 			Log.log("[InterstatialViewController][loadAdResource] Error = " + e.getMessage());
+			repeatRequestAfterError();
 		}
 	}
 	
@@ -364,8 +365,8 @@ public class InterstitialController implements IArrayLoaderHelperListener,
 			ResourceManager.getInstance().removeLink(reservedNames.get(i));
 		}
 		
-		// Nulling the list makes a second call a no-op; tapClose and forceDestroyedActivity both
-		// unreserve before destroy.
+		// Nulling the list makes a second call a no-op; tapClose, forceDestroyedActivity and the
+		// no-free-space error all unreserve before destroy.
 		reservedNames = null;
 	} 
 	
@@ -451,6 +452,7 @@ public class InterstitialController implements IArrayLoaderHelperListener,
 		// Lack of disk space ends this controller. Other load errors schedule a delayed retry.
 		if(loadError == LoadError.ErrorNoFreeSpace) {
 			listener.error(this, AdError.ErrorNoFreeDiskSpace);
+			unreserveAllResources();
 			destroy();
 		}
 		else 

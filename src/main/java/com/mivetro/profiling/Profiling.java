@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * setSendProfilingEnabled(true), and event calls also need appOpen to have run first.
  */
 public final class Profiling {
-    private static Profiling instance;
+    private static volatile Profiling instance;
     private static boolean sendProfilingEnabled;
 
     private Context context;
@@ -36,9 +36,11 @@ public final class Profiling {
             return;
 
         // A second appOpen stops the old session and replaces the instance, so the newest context
-        // wins.
-        if(instance != null)
+        // wins. The old executor ends once the tasks already queued on it have run.
+        if(instance != null) {
             instance.sessionManager.stop();
+            instance.service.shutdown();
+        }
 
         instance = new Profiling(context, "adsmobile-profiling");
         instance.internalAppOpen();
@@ -56,15 +58,16 @@ public final class Profiling {
             return;
         }
 
-        // The task reads the static instance when it runs, not when it was submitted.
-        instance.service.submit(new Runnable() {
+        // The task keeps the instance it was submitted to, even if appOpen replaces it.
+        final Profiling profiling = instance;
+        profiling.service.submit(new Runnable() {
             @Override
             public void run() {
                 // Settings are resent only when the helper reports a change, so setting the same
                 // id again sends nothing.
-                boolean dataChanged = instance.deviceInfoHelper.setGameUserId(gameUserId);
+                boolean dataChanged = profiling.deviceInfoHelper.setGameUserId(gameUserId);
                 if(dataChanged)
-                    instance.sendUpdateSettings();
+                    profiling.sendUpdateSettings();
             }
         });
     }
@@ -85,10 +88,11 @@ public final class Profiling {
             return;
         }
 
-        instance.service.submit(new Runnable() {
+        final Profiling profiling = instance;
+        profiling.service.submit(new Runnable() {
             @Override
             public void run() {
-                instance.eventSender.sendEvent(eventName, params);
+                profiling.eventSender.sendEvent(eventName, params);
             }
         });
     }
@@ -189,10 +193,12 @@ public final class Profiling {
 
         try {
             // After a 2000 ms delay the send is handed back to the executor rather than run on the
-            // timer thread, so it stays ordered with events.
-            new Timer().schedule(new TimerTask() {
+            // timer thread, so it stays ordered with events. The timer's thread ends with it.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     service.submit(new Runnable() {
                         @Override
                         public void run() {

@@ -52,7 +52,7 @@ public class VideoController implements IArrayLoaderHelperListener,
 	private VideoControllerListener 	listener;
 	private InvokeListenerMethods 		invoker;
 	
-	private boolean showing, loading, ready;
+	private volatile boolean showing, loading, ready;
 	private boolean showAfterCached;
 	private ExecutorService service;
 	private String placementId;
@@ -61,7 +61,7 @@ public class VideoController implements IArrayLoaderHelperListener,
 	 * True from the moment a request or retry is queued until its runnable starts. While it is
 	 * true, cache and show refuse to queue another request.
 	 */
-	private boolean 					hasWaitedProcess;
+	private volatile boolean 				hasWaitedProcess;
 	private boolean 					alreadySendTap, tapAd;
 
 	private boolean tapClose, requestShow;
@@ -308,6 +308,7 @@ public class VideoController implements IArrayLoaderHelperListener,
 		catch (Exception e) {
 			Profiling.sendEvent("Error", "VideoController", "loadAdResource", e.getMessage());
 			Log.log("[VideoController][loadAdResource] Error = " + e.getMessage());
+			repeatRequestAfterError();
 		}
 	}
 	
@@ -392,8 +393,8 @@ public class VideoController implements IArrayLoaderHelperListener,
 			ResourceManager.getInstance().removeLink(reservedNames.get(i));
 		}
 		
-		// Nulling the list makes a second call a no-op; tapClose and forceDestroyedActivity both
-		// unreserve before destroy.
+		// Nulling the list makes a second call a no-op; tapClose, forceDestroyedActivity and the
+		// no-free-space error all unreserve before destroy.
 		reservedNames = null;
 	} 
 	
@@ -485,6 +486,7 @@ public class VideoController implements IArrayLoaderHelperListener,
 		// Lack of disk space ends this controller. Other load errors schedule a delayed retry.
 		if(loadError == LoadError.ErrorNoFreeSpace) {
 			listener.error(this, AdError.ErrorNoFreeDiskSpace);
+			unreserveAllResources();
 			destroy();
 		}
 		else 
