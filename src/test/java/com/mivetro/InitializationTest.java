@@ -51,6 +51,8 @@ public class InitializationTest {
         host.initialize();
         assertTrue(host.awaitRequests("getInitialization", 1));
         assertEquals(randomUID, host.server.received("getInitialization").get(0).getJSONObject("deviceInfo").getString("randomUID"));
+        // The answer is read before the server stops, so no retry reaches the next test's server.
+        AndroidSystem.runFor(500);
     }
 
     @Test

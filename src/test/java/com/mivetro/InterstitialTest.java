@@ -108,5 +108,7 @@ public class InterstitialTest {
         host.server.data.getJSONObject("interstitial").put("broken", new JSONObject().put("adId", "x"));
         MiveTro.cacheInterstitial("broken");
         assertTrue(host.awaitRequests("getInterstitial", 5));
+        host.server.data.getJSONObject("interstitial").put("broken", host.server.data.getJSONObject("interstitial").get("main"));
+        assertTrue(host.await("interstitialDidCache broken"));
     }
 }

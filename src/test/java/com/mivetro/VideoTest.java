@@ -106,6 +106,8 @@ public class VideoTest {
         host.server.data.getJSONObject("video").put("broken", new JSONObject().put("adId", "x"));
         MiveTro.cacheVideo("broken");
         assertTrue(host.awaitRequests("getVideo", 3));
+        host.server.data.getJSONObject("video").put("broken", host.server.data.getJSONObject("video").get("main"));
+        assertTrue(host.await("videoDidCache broken"));
 
         MiveTro.showVideo("main");
         shown().findViewById(R.id.videoView).performClick();
