@@ -56,7 +56,7 @@ public class InterstitialActivity extends BaseActivity {
                     listener.forceDestroyedActivity();
                 }
             }
-            final ImageButton fullscreenButton = (ImageButton) findViewById(R.id.fullScreenImageButton);
+            final ImageButton fullscreenButton = findViewById(R.id.fullScreenImageButton);
             if (fullscreenButton != null) {
                 // This assumes the drawable is a BitmapDrawable. A null image or another drawable
                 // type ends in the catch.
@@ -81,7 +81,7 @@ public class InterstitialActivity extends BaseActivity {
 
     protected void setImageView(){
         try {
-            FullScreenImageButton fullscreenButton = (FullScreenImageButton) findViewById(R.id.fullScreenImageButton);
+            FullScreenImageButton fullscreenButton = findViewById(R.id.fullScreenImageButton);
 
             fullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class InterstitialActivity extends BaseActivity {
 
     protected void setCloseButton(){
         try {
-            final ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
+            final ImageButton closeButton = findViewById(R.id.closeButton);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

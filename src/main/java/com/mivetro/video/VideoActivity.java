@@ -124,7 +124,7 @@ public class VideoActivity extends BaseActivity {
             String soundButtonUrl = enabled
                     ? Configuration.getInstance().getSoundOnButtonURL()
                     : Configuration.getInstance().getSoundOffButtonURL();
-            ImageButton soundButton = (ImageButton) findViewById(R.id.soundButton);
+            ImageButton soundButton = findViewById(R.id.soundButton);
             soundButton.setImageURI(Uri.fromFile(new File(ResourceManager.getInstance().pathToFileFromURL(soundButtonUrl))));
         } catch (Exception e) {
             Profiling.sendEvent("Error", "VideoActivity", "setSoundEnabled", e.getMessage());
@@ -176,7 +176,7 @@ public class VideoActivity extends BaseActivity {
 
     protected void setVideoView() {
         try {
-            SurfaceView videoView = (SurfaceView) findViewById(R.id.videoView);
+            SurfaceView videoView = findViewById(R.id.videoView);
 
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,7 +220,7 @@ public class VideoActivity extends BaseActivity {
 
     protected void setSoundButton() {
         try {
-            ImageButton soundButton = (ImageButton) findViewById(R.id.soundButton);
+            ImageButton soundButton = findViewById(R.id.soundButton);
 
             soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public class VideoActivity extends BaseActivity {
 
     protected void setCloseButton() {
         try {
-            final ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
+            final ImageButton closeButton = findViewById(R.id.closeButton);
             // Hidden first, so a failure below still leaves it hidden until showCloseButton.
             closeButton.setVisibility(View.INVISIBLE);
 
