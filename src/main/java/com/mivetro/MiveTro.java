@@ -503,7 +503,6 @@ public class MiveTro implements ActivityResumeListener
                     waitResumeForRequest = false;
                     JSONObject deviceInfoJson;
                     JSONObject initObject;
-                    JSONObject dataObject;
                     JSONObject rootObject;
                     DeviceInfoHelper deviceInfoHelper;
                     ResponceEntity responce;
@@ -549,10 +548,8 @@ public class MiveTro implements ActivityResumeListener
                         initObject.put("deviceInfo", deviceInfoJson);
                         Log.log("Referrer = " + deviceInfoHelper.referrer());
 
-                        dataObject = initObject;
-
                         rootObject = new JSONObject();
-                        rootObject.put("getInitialization", dataObject);
+                        rootObject.put("getInitialization", initObject);
 
                         // Only HTTP 200 with a body counts as an answer. Any other code, and any
                         // exception below, schedules a delayed retry.
